@@ -20,11 +20,11 @@ final class RefreshTask extends TimerTask {
 
 
 	/**
-	 * Rebuilds any stream whose playlist has emptied, but only after the deadline has passed;
-	 * before that each tick only logs.
+	 * Rebuilds any stream whose playlist has emptied, but only before the deadline;
+	 * after it each tick only logs.
 	 */
 	public final void run() {
-		if(StreamTimeShifter.deadline < System.currentTimeMillis()){
+		if(System.currentTimeMillis() < StreamTimeShifter.deadline){
 			Iterator itr = schedule.shifter.streams.entrySet().iterator();
 			Map.Entry entry;
 			Stream s;

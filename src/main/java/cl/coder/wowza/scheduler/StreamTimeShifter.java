@@ -23,8 +23,8 @@ import java.util.Timer;
 public class StreamTimeShifter implements IServerNotify {
 
 	/**
-	 * Fixed at class load to 90 minutes after the class is first loaded; RefreshTask compares the
-	 * clock against it.
+	 * Fixed at class load to 90 minutes after the class is first loaded; RefreshTask rebuilds
+	 * playlists only while the clock is before it.
 	 */
 	static final long deadline = System.currentTimeMillis() + MediaFiles.minutesToMillis(90);
 	/**
