@@ -37,12 +37,12 @@ final class RecorderStreamListener implements IMediaStreamActionNotify2 {
     }
 
     /**
-     * Stops the recorder but leaves its entry in activeRecorders.
+     * Stops the recorder and takes its entry out of activeRecorders, so no restart starts it again.
      */
     public final void onUnPublish(IMediaStream stream, String streamName, boolean isRecord, boolean isAppend) {
         //Stop recording if a recorder exists for the stream
         synchronized (recorder.activeRecorders) {
-            ILiveStreamRecord recorderThread = (ILiveStreamRecord)recorder.activeRecorders.get(streamName);
+            ILiveStreamRecord recorderThread = (ILiveStreamRecord)recorder.activeRecorders.remove(streamName);
 
             if (recorderThread != null)
                 recorderThread.stopRecording();
