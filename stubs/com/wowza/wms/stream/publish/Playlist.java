@@ -5,12 +5,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Playlist {
-    private final String name;
     private final List<PlaylistItem> items = new ArrayList<>();
-    private boolean repeat;
 
+    /** The name is the stream's; nothing here reads it. */
     public Playlist(String name) {
-        this.name = name;
     }
 
     /** Appends an item: start and length in seconds, its index its place in the list. */
@@ -26,8 +24,8 @@ public class Playlist {
         items.remove(index);
     }
 
+    /** play() plays once, so repeating has no effect here. */
     public void setRepeat(boolean repeat) {
-        this.repeat = repeat;
     }
 
     /** Puts a copy of the items on the stream, as its current playlist. */

@@ -12,7 +12,6 @@ public class Stream {
     private final Publisher publisher;
     private final List<IStreamActionNotify> listeners = new ArrayList<>();
     private List<PlaylistItem> playlist = new ArrayList<>();
-    private boolean repeat;
     private boolean closed;
 
     private Stream(String name, Publisher publisher) {
@@ -41,8 +40,8 @@ public class Stream {
         this.playlist = playlist;
     }
 
+    /** play() plays once, so repeating has no effect here. */
     public void setRepeat(boolean repeat) {
-        this.repeat = repeat;
     }
 
     public void addListener(IStreamActionNotify listener) {

@@ -11,22 +11,17 @@ import java.io.IOException;
 /** Starting creates the file at the path (kept when appending, emptied otherwise); no media is written. */
 public class LiveStreamRecorderFLV implements ILiveStreamRecord {
     private final WMSLogger logger = WMSLoggerFactory.getLogger(getClass());
-    private boolean recordData;
-    private boolean versionFile;
-    private boolean startOnKeyFrame;
     private String filePath;
     private boolean recording;
 
+    // No media is written, so these three options have no effect here.
     public void setRecordData(boolean recordData) {
-        this.recordData = recordData;
     }
 
     public void setVersionFile(boolean versionFile) {
-        this.versionFile = versionFile;
     }
 
     public void setStartOnKeyFrame(boolean startOnKeyFrame) {
-        this.startOnKeyFrame = startOnKeyFrame;
     }
 
     public void startRecording(IMediaStream stream, String filePath, boolean append) {
