@@ -48,8 +48,8 @@ final public class MediaFiles {
 	 */
 	public static MediaEntry[] listMetadata( String fileName, String sourcePath ){
 		// Returns entries for files whose name contains both fileName and "metadata", sorted
-		// oldest first; empty when either argument is blank or the directory is empty or
-		// unreadable.
+		// oldest first, leaving out those that cannot be read or parsed; empty when either
+		// argument is blank or the directory is empty or unreadable.
 		ArrayList result = new ArrayList();
 		if(fileName != null && sourcePath != null){
 			if(fileName.trim().length() != 0 && sourcePath.trim().length() != 0){
@@ -63,7 +63,10 @@ final public class MediaFiles {
 					temp = files[i].getName();
 					if(temp.indexOf(fileName) >= 0){
 						if(temp.indexOf("metadata") >= 0){
-							result.add(readMetadata(sourcePath + File.separator + temp));	
+							MediaEntry entry = readMetadata(sourcePath + File.separator + temp);
+							if(entry.getDate() != null){
+								result.add(entry);
+							}
 						}						
 					}
 				}
@@ -99,16 +102,14 @@ final public class MediaFiles {
             in.close();
             String currentLine  	= new String(data);
             String[] tmp        	= currentLine.split(" ");
-            // Missing fields throw ArrayIndexOutOfBoundsException, which is not caught here; only
-            // IOException is.
+            // Missing fields or a non-numeric duration throw, and the entry keeps its null date.
             String strDate 			= tmp[0] + " " + tmp[1];
             long duration 			= Long.valueOf(tmp[2].trim()).longValue();
             result.setDuration(duration);
             result.setDate( parseDate( strDate ) );
-            // The media file is the metadata path without ".metadata"; the dot in the regex
-            // matches any character.
-            result.setFile(new File( fileName.replaceAll(".metadata", "") ));
-        }catch(IOException ex){
+            // The media file is the metadata path without its final ".metadata".
+            result.setFile(new File( fileName.replaceAll("\\.metadata$", "") ));
+        }catch(IOException | RuntimeException ex){
             ex.printStackTrace(System.err);
         }
     	return result;

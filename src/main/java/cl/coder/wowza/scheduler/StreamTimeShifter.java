@@ -125,6 +125,10 @@ public class StreamTimeShifter implements IServerNotify {
 				// the recordings.
 				String fullStreamName = streamNames[i] + "_TS";
 				s = createStream( vhost, app, fullStreamName );
+				// createStream has logged the failure; the other streams are still set up.
+				if(s == null){
+					continue;
+				}
 				logger.warn("---> refreshPlayList(): Doing stream: " + fullStreamName );
 				streams.put( fullStreamName, s );
 				// Stored under the stream name on the "_definst_" instance so code running there
@@ -162,8 +166,8 @@ public class StreamTimeShifter implements IServerNotify {
         	logger.warn("---> setupStream(): -> minutesToShift = " + minutesToShift);
     		MediaEntry[] metadata;
         	String fullStreamName 	= s.getName();
-        	// replaceAll removes every "_TS", including one inside the base name.
-        	String streamName 		= fullStreamName.replaceAll("_TS", "");
+        	// Only the final "_TS" is removed, so one inside the base name stays.
+        	String streamName 		= fullStreamName.replaceAll("_TS$", "");
         	String basePath 		= s.getPublisher().getAppInstance().getStreamStorageDir();
             Playlist playlist 		= new Playlist(s.getName());
             playlists.put( s.getName(), playlist );

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Date;
 
 import org.junit.Rule;
@@ -24,11 +25,13 @@ public class MediaFilesTest {
 	}
 
 	@Test
-	public void listMetadataReadsOnlyThatStreamsFilesOldestFirst() throws IOException {
+	public void listMetadataReadsOnlyThatStreamsGoodFilesOldestFirst() throws IOException {
 		File dir = folder.getRoot();
 		String newer = StreamTimeShifterTest.record(dir, "cam1", 10, 300);
 		String older = StreamTimeShifterTest.record(dir, "cam1", 20, 600);
 		StreamTimeShifterTest.record(dir, "cam2", 30, 600);
+		Files.write(new File(dir, "cam1_short.flv.metadata").toPath(), "2026-12-17 10:00:00".getBytes());
+		Files.write(new File(dir, "cam1_baddate.flv.metadata").toPath(), "yesterday 10:00:00 600".getBytes());
 		MediaEntry[] entries = MediaFiles.listMetadata("cam1", dir.getPath());
 		assertEquals(2, entries.length);
 		assertEquals(new File(dir, older), entries[0].getFile());
