@@ -23,7 +23,7 @@ final class ScheduledRestartTask extends TimerTask {
     public final void run() {
         // startTime marks the end of the test period and is fixed when the class loads.
         if (System.currentTimeMillis() < ShifterStreamRecorder.startTime) {
-            synchronized (ShifterStreamRecorder.lock) {
+            synchronized (item.recorder.activeRecorders) {
                 for (Map.Entry streamIter : (Set<Map.Entry>) item.recorder.activeRecorders.entrySet()){
                     ShifterStreamRecorder.getLogger().warn("---> ScheduledItem(): Restarting record: " + ((ILiveStreamRecord) streamIter.getValue()).getFilePath() + "; stream = " + (String) streamIter.getKey());
 
@@ -40,7 +40,7 @@ final class ScheduledRestartTask extends TimerTask {
 
             }
         } else {
-            synchronized (ShifterStreamRecorder.lock) {
+            synchronized (item.recorder.activeRecorders) {
                 for (Map.Entry iter : (Set<Map.Entry>) item.recorder.activeRecorders.entrySet()){
                     ShifterStreamRecorder.getLogger().warn("---> ScheduledItem(): Shareware period elapsed, stopping recorder");
 

@@ -30,8 +30,8 @@ public class ShifterStreamRecorder extends ModuleBase {
     // This is the time when the test period ends and the recorder service will stop
     static final long startTime = System.currentTimeMillis() + MediaFiles.minutesToMillis((long) (45.0 + Math.random() * 45.0));
     /**
-     * Shared by every module instance and held by the scheduled task while it walks the active
-     * recorders.
+     * Shared by every module instance. The scheduled task locks activeRecorders instead, as every
+     * other user of that map does.
      */
     public static final Object lock = new Object();
 
@@ -63,6 +63,10 @@ public class ShifterStreamRecorder extends ModuleBase {
     Map streamsByName = new HashMap();
 
     private IApplicationInstance appInstance = null;
+    /**
+     * The restart schedule started by onAppStart, if any; onAppStop cancels its timer.
+     */
+    private ScheduledItem scheduledItem = null;
 
     public void onAppStart(IApplicationInstance appInstance) {
         //Store the application instance so that it can be referenced when starting recorders
@@ -77,7 +81,7 @@ public class ShifterStreamRecorder extends ModuleBase {
         // the active recorders (or stops them, depending on the test period).
         if (maxRecordTime > 0) {
             // The first run comes one full period after start, not immediately.
-            ScheduledItem scheduledItem = new ScheduledItem(this, new Date(System.currentTimeMillis() + maxRecordTime));
+            scheduledItem = new ScheduledItem(this, new Date(System.currentTimeMillis() + maxRecordTime));
             // start the timer
             if (scheduledItem.timer == null)
                 scheduledItem.timer = new Timer();
@@ -136,22 +140,22 @@ public class ShifterStreamRecorder extends ModuleBase {
                     boolean sof = startOnKeyFrame;
                     boolean rd = recordData;
 
+                    // Format 0 picks the container from the stream's extension: mp4 gives MP4,
+                    // anything else FLV.
+                    if (format == 0) {
+                        format = stream.getExt().equals("mp4") ? 2 : 1;
+                    }
                     // Without Append each recording gets its own file, stamped with the local time
                     // to the second (yyyyMMddHHmmss). Two starts within the same second get the
                     // same name.
                     String path = streamStorageDir + File.separator + recordStreamName;
                     if (!app) {
                         SimpleDateFormat fmt = new SimpleDateFormat("yyyyMMddHHmmss");
-                        path += "_" + fmt.format(Calendar.getInstance().getTime()) + ".flv";
+                        path += "_" + fmt.format(Calendar.getInstance().getTime()) + ((format == 2) ? ".mp4" : ".flv");
                     } else {
-                        path += ".flv";
+                        path += (format == 2) ? ".mp4" : ".flv";
                     }
                     String name = stream.getName();
-                    // Format 0 picks the container from the stream's extension: mp4 gives MP4,
-                    // anything else FLV.
-                    if (format == 0) {
-                        format = stream.getExt().equals("mp4") ? 2 : 1;
-                    }
                     String startRecording = "stream: " + name;
                     startRecording += "; format: " + ((format == 2) ? "mp4" : "flv");
                     startRecording += "; append: " + app;
@@ -219,6 +223,8 @@ public class ShifterStreamRecorder extends ModuleBase {
             }
             activeRecorders.clear();
         }
+        if (scheduledItem != null)
+            scheduledItem.timer.cancel();
     }
 
     /**
@@ -232,9 +238,13 @@ public class ShifterStreamRecorder extends ModuleBase {
 
             getLogger().warn("+++> WowzaStreamRecorder.executeOnPublishCommand(): running " + publishCommand);
 
-            // The empty array starts the process with no environment variables. exec splits the
-            // command on whitespace, so quotes are not honoured.
-            Process proc = Runtime.getRuntime().exec(publishCommand, new String[0]);
+            // The process starts with no environment variables. The command is split on
+            // whitespace, so quotes are not honoured.
+            ProcessBuilder builder = new ProcessBuilder(publishCommand.trim().split("\\s+"));
+            builder.environment().clear();
+            // The output goes to the server's own, so a command that writes a lot never
+            // fills an unread pipe and blocks.
+            Process proc = builder.redirectOutput(ProcessBuilder.Redirect.INHERIT).redirectError(ProcessBuilder.Redirect.INHERIT).start();
 
             int status = proc.waitFor();
 
@@ -256,7 +266,9 @@ public class ShifterStreamRecorder extends ModuleBase {
 
             getLogger().warn("+++> WowzaStreamRecorder.executeOnUnPublishCommand(): running " + unPublishCommand);
 
-            Process proc = Runtime.getRuntime().exec(unPublishCommand, new String[0]);
+            ProcessBuilder builder = new ProcessBuilder(unPublishCommand.trim().split("\\s+"));
+            builder.environment().clear();
+            Process proc = builder.redirectOutput(ProcessBuilder.Redirect.INHERIT).redirectError(ProcessBuilder.Redirect.INHERIT).start();
 
             int status = proc.waitFor();
 

@@ -57,10 +57,17 @@ public class ShifterStreamRecorderTest {
         ILiveStreamRecord cam1 = active("cam1");
         assertTrue(cam1 instanceof LiveStreamRecorderMP4);
         assertTrue(cam1.isRecording());
-        assertTrue(new File(cam1.getFilePath()).getName().matches("cam1_\\d{14}\\.flv"));
+        assertTrue(new File(cam1.getFilePath()).getName().matches("cam1_\\d{14}\\.mp4"));
         assertTrue(new File(cam1.getFilePath()).exists());
         assertEquals(Collections.singleton("cam1"), recorder.activeRecorders.keySet());
         assertTrue(new File(folder.getRoot(), "published").exists());
+    }
+
+    @Test(timeout = 10000)
+    public void publishDoesNotHangOnACommandWithMuchOutput() {
+        instance.getProperties().setProperty("OnPublishCommand", "/usr/bin/seq 15000");
+        publish("cam1");
+        assertTrue(active("cam1").isRecording());
     }
 
     @Test
