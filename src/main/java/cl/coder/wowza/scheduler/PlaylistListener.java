@@ -46,7 +46,7 @@ final class PlaylistListener implements IStreamActionNotify {
 								s.getPlaylist().remove(j);
 							}
 							s.getPlaylist().clear();
-							shifter.setupStream2(s);
+							shifter.setupStream(s);
 						}
 					}
 				}

@@ -35,7 +35,7 @@ final class RefreshTask extends TimerTask {
 				if(s.getPlaylist().size() == 0){
 					synchronized(StreamTimeShifter.lock){
 						schedule.shifter.logger.warn("---> ScheduledItem(): Empty Playist, Rebuilding Playlist for " + s.getName());
-						schedule.shifter.setupStream2(s);
+						schedule.shifter.setupStream(s);
 					}
 				}
 			}

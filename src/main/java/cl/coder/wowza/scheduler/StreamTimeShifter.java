@@ -121,7 +121,7 @@ public class StreamTimeShifter implements IServerNotify {
 			Stream s;
 			PlaylistListener listener;
 			for(int i=0; i < streamNames.length; i++){
-				// A name "cam1" publishes as "cam1_TS"; setupStream2 strips "_TS" again to find
+				// A name "cam1" publishes as "cam1_TS"; setupStream strips "_TS" again to find
 				// the recordings.
 				String fullStreamName = streamNames[i] + "_TS";
 				s = createStream( vhost, app, fullStreamName );
@@ -134,7 +134,7 @@ public class StreamTimeShifter implements IServerNotify {
 				// Stored under the stream name on the "_definst_" instance so code running there
 				// can reach this Stream.
 				app.getAppInstance("_definst_").getProperties().setProperty(fullStreamName, s);				
-				setupStream2( s );
+				setupStream( s );
 				listener = new PlaylistListener( this );
 				app.getAppInstance("_definst_");
 				s.addListener( listener );
@@ -158,7 +158,7 @@ public class StreamTimeShifter implements IServerNotify {
      * Setup Stream
      */
     
-    final void setupStream2( Stream s ){
+    final void setupStream( Stream s ){
     	// Builds a new Playlist from recordings that still cover the shifted time, registers it in
     	// playlists under the stream name and opens it on s.
     	try{
