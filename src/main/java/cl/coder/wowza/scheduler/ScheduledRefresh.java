@@ -15,9 +15,9 @@ final class ScheduledRefresh {
 	public Date startDate;
 	final StreamTimeShifter shifter;
 	
-	public ScheduledRefresh( StreamTimeShifter shifter, Date appernings ){
+	public ScheduledRefresh( StreamTimeShifter shifter, Date startDate ){
 		this.shifter = shifter;
-		this.startDate = appernings;
+		this.startDate = startDate;
 		task = new RefreshTask(this);
 		timer = new Timer();
 	}
