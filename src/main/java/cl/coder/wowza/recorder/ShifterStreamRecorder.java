@@ -99,13 +99,13 @@ public class ShifterStreamRecorder extends ModuleBase {
      * publish whether the stream is recorded.
      */
     public void onStreamCreate(IMediaStream stream) {
-        RecorderStreamListener aol = new RecorderStreamListener(this);
+        RecorderStreamListener listener = new RecorderStreamListener(this);
         WMSProperties props = stream.getProperties();
         synchronized (props) {
             // The property map is locked while the listener is stored under streamActionNotifier.
-            props.put("streamActionNotifier", aol);
+            props.put("streamActionNotifier", listener);
         }
-        stream.addClientListener(aol);
+        stream.addClientListener(listener);
     }
 
     /**
@@ -135,10 +135,6 @@ public class ShifterStreamRecorder extends ModuleBase {
             if (recordStreamName.equals(streamName)) {
                 if (stream != null) {
                     int format = mediaFormat;
-                    boolean app = append;
-                    boolean vf = versionFile;
-                    boolean sof = startOnKeyFrame;
-                    boolean rd = recordData;
 
                     // Format 0 picks the container from the stream's extension: mp4 gives MP4,
                     // anything else FLV.
@@ -149,7 +145,7 @@ public class ShifterStreamRecorder extends ModuleBase {
                     // to the second (yyyyMMddHHmmss). Two starts within the same second get the
                     // same name.
                     String path = streamStorageDir + File.separator + recordStreamName;
-                    if (!app) {
+                    if (!append) {
                         SimpleDateFormat fmt = new SimpleDateFormat("yyyyMMddHHmmss");
                         path += "_" + fmt.format(Calendar.getInstance().getTime()) + ((format == 2) ? ".mp4" : ".flv");
                     } else {
@@ -158,16 +154,16 @@ public class ShifterStreamRecorder extends ModuleBase {
                     String name = stream.getName();
                     String startRecording = "stream: " + name;
                     startRecording += "; format: " + ((format == 2) ? "mp4" : "flv");
-                    startRecording += "; append: " + app;
+                    startRecording += "; append: " + append;
                     if (path != null) {
                         startRecording += "; outputPath: " + path;
                     } else {
                         File recordingFile = stream.getStreamFileForWrite();
                         startRecording += "; outputPath: " + recordingFile.getAbsolutePath();
                     }
-                    startRecording += "; versionFile: " + vf;
-                    startRecording += "; startOnKeyFrame: " + sof;
-                    startRecording += "; recordData: " + rd;
+                    startRecording += "; versionFile: " + versionFile;
+                    startRecording += "; startOnKeyFrame: " + startOnKeyFrame;
+                    startRecording += "; recordData: " + recordData;
 
                     getLogger().warn("+++> WowzaStreamRecorder.startRecording: " + startRecording);
 
@@ -194,11 +190,11 @@ public class ShifterStreamRecorder extends ModuleBase {
                     }
 
                     //Set recorder specific configuration properties
-                    recorderWorker.setRecordData(rd);
-                    recorderWorker.setVersionFile(vf);
-                    recorderWorker.setStartOnKeyFrame(sof);
+                    recorderWorker.setRecordData(recordData);
+                    recorderWorker.setVersionFile(versionFile);
+                    recorderWorker.setStartOnKeyFrame(startOnKeyFrame);
                     //Start the recorder
-                    recorderWorker.startRecording(stream, path, app);
+                    recorderWorker.startRecording(stream, path, append);
 
                     getLogger().warn("+++> WowzaStreamRecorder.startInteractiveRecording: recording " + recordStreamName + " at " + path);
                 } else {
