@@ -24,18 +24,18 @@ final class ScheduledRestartTask extends TimerTask {
         // startTime marks the end of the test period and is fixed when the class loads.
         if (System.currentTimeMillis() < ShifterStreamRecorder.startTime) {
             synchronized (item.recorder.activeRecorders) {
-                for (Map.Entry streamIter : (Set<Map.Entry>) item.recorder.activeRecorders.entrySet()){
-                    ShifterStreamRecorder.getLogger().warn("---> ScheduledItem(): Restarting record: " + ((ILiveStreamRecord) streamIter.getValue()).getFilePath() + "; stream = " + (String) streamIter.getKey());
+                for (Map.Entry entry : (Set<Map.Entry>) item.recorder.activeRecorders.entrySet()){
+                    ShifterStreamRecorder.getLogger().warn("---> ScheduledItem(): Restarting record: " + ((ILiveStreamRecord) entry.getValue()).getFilePath() + "; stream = " + entry.getKey());
 
-                    String streamName = (String) streamIter.getKey();
+                    String streamName = (String) entry.getKey();
                     IMediaStream mediaStream = (IMediaStream) item.recorder.streamsByName.get(streamName);
-                    ((ILiveStreamRecord) streamIter.getValue()).stopRecording();
+                    ((ILiveStreamRecord) entry.getValue()).stopRecording();
                     // This puts a new recorder under the same key; only the value changes, so the
                     // entry set being iterated keeps its structure.
                     item.recorder.startInteractiveRecording(mediaStream, streamName);
 
                     // getValue now returns the new recorder, so the logged path is the new file.
-                    ShifterStreamRecorder.getLogger().warn("---> ScheduledItem(): Done restarting record: " + ((ILiveStreamRecord) streamIter.getValue()).getFilePath());
+                    ShifterStreamRecorder.getLogger().warn("---> ScheduledItem(): Done restarting record: " + ((ILiveStreamRecord) entry.getValue()).getFilePath());
                 }
 
             }

@@ -81,7 +81,7 @@ public class StreamTimeShifter implements IServerNotify {
 				entry = (Map.Entry) itr.next();
 				s = (Stream)entry.getValue();
 				s.close();
-				logger.warn("---> onServerShutdownComplete(): " + (String) entry.getKey());
+				logger.warn("---> onServerShutdownComplete(): " + entry.getKey());
 			}catch(Exception ex){
 				logger.error(ex.getMessage());
 			}
