@@ -86,15 +86,6 @@ public class StreamTimeShifter implements IServerNotify {
 				logger.error(ex.getMessage());
 			}
 		}
-		itr = playlists.entrySet().iterator();
-		while(itr.hasNext()){
-			try{
-				entry = (Map.Entry) itr.next();
-				entry.getValue();
-			} catch (Exception ex){
-				logger.error(ex.getMessage());
-			}			
-		}
 	}
 
     /**
@@ -136,7 +127,6 @@ public class StreamTimeShifter implements IServerNotify {
 				app.getAppInstance("_definst_").getProperties().setProperty(fullStreamName, s);				
 				setupStream( s );
 				listener = new PlaylistListener( this );
-				app.getAppInstance("_definst_");
 				s.addListener( listener );
 				logger.warn( "---> refreshPlayList(): " + s.getName() + " for: " + d.toString());
 			}
